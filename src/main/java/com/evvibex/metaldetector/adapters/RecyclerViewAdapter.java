@@ -54,6 +54,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 			// branch on the holder alone.
 			if (ViewType == TYPE_ITEM) {
 
+				textView = (TextView) itemView.findViewById(R.id.left_menu_item);
+				imageView = (ImageView) itemView.findViewById(R.id.rowIcon);
 				holderId = 1;
 
 			} else if (ViewType == TYPE_FOOTER) {

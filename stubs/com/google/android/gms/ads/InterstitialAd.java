@@ -1,0 +1,28 @@
+// Stand-in for the Google Mobile Ads SDK's interstitial: no ad is served here, so every load
+// answers failure through the listener.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+
+	private AdListener listener;
+
+	public InterstitialAd(Context context) {
+	}
+
+	public void setAdUnitId(String adUnitId) {
+	}
+
+	public void setAdListener(AdListener listener) {
+		this.listener = listener;
+	}
+
+	public void loadAd(AdRequest request) {
+		if (listener != null)
+			listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+	}
+
+	public void show() {
+	}
+}

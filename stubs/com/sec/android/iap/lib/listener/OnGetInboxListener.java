@@ -1,0 +1,12 @@
+// Stand-in for a listener of Samsung's in-app purchase library: billing services are not rebuilt here.
+package com.sec.android.iap.lib.listener;
+
+import com.sec.android.iap.lib.vo.ErrorVo;
+import com.sec.android.iap.lib.vo.InboxVo;
+
+import java.util.ArrayList;
+
+public interface OnGetInboxListener {
+
+	void onGetItemInbox(ErrorVo errorVo, ArrayList<InboxVo> inboxList);
+}
