@@ -12,6 +12,8 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.evvibex.metaldetector.activities.MainActivity;
@@ -55,9 +57,12 @@ public abstract class AppTestBase {
 		prefs().edit().putBoolean("calibration", false).commit();
 	}
 
+	protected Intent launchIntent() {
+		return app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+	}
+
 	protected MainActivity launch() {
-		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+		controller = Robolectric.buildActivity(MainActivity.class, launchIntent()).setup();
 		return activity = controller.get();
 	}
 
@@ -90,6 +95,21 @@ public abstract class AppTestBase {
 
 	protected static Dialog latestDialog() {
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** All the texts that a dialog shows. */
+	protected static String dialogText(Dialog dialog) {
+		return texts(dialog.getWindow().getDecorView());
+	}
+
+	private static String texts(View view) {
+		StringBuilder all = new StringBuilder();
+		if (view instanceof TextView)
+			all.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				all.append(texts(((ViewGroup) view).getChildAt(i)));
+		return all.toString();
 	}
 
 	protected static int backgroundRes(View view) {
