@@ -19,6 +19,7 @@ import android.widget.ListView;
 import com.evvibex.metaldetector.activities.MainActivity;
 import com.evvibex.metaldetector.helpers.SoundsHelper;
 import com.rennenia.applib.billing.BillingHelper;
+import com.rennenia.applib.logic.AppLibConfig;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,8 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 /** Starts MainActivity as the launcher does, on a device with a magnetometer and a network. */
@@ -44,15 +45,14 @@ public abstract class AppTestBase {
 	protected MainActivity activity;
 
 	@Before
-	public void setUpDevice() throws Exception {
+	public void setUpDevice() {
 		app = RuntimeEnvironment.getApplication();
 		sensors = (SensorManager) app.getSystemService(Application.SENSOR_SERVICE);
 		magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
 		shadowOf(sensors).addSensor(magnetometer);
-		// the helper is a process-wide singleton: each test starts a new one, as a new process would
-		Field helper = SoundsHelper.class.getDeclaredField("soundsHelper");
-		helper.setAccessible(true);
-		helper.set(null, null);
+		// process-wide singletons: each test starts new ones, as a new process would
+		ReflectionHelpers.setStaticField(SoundsHelper.class, "soundsHelper", null);
+		ReflectionHelpers.setStaticField(AppLibConfig.class, "instance", null);
 		BillingHelper.purchaseForTest(false);
 		prefs().edit().putBoolean("calibration", false).commit();
 	}

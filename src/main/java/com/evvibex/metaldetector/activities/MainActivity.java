@@ -52,6 +52,7 @@ import com.evvibex.metaldetector.views.CustomFontTextView;
 import com.evvibex.metaldetector.views.GridBackgroundView;
 
 import java.util.LinkedList;
+import java.util.List;
 
 /**
  * Main screen. It reads the magnetometer, smooths the readings and shows the field strength as a
@@ -139,7 +140,8 @@ public class MainActivity extends AppCompatBaseActivity implements SensorEventLi
         // onSaveInstanceState.
         if (savedInstanceState != null) {
             calibrationDialogShown = true;
-            chartView.setDataPoints((LinkedList) savedInstanceState.getSerializable("data_points"));
+            // A parcelled state gives the list back as another List, so it is copied into a LinkedList.
+            chartView.setDataPoints(new LinkedList((List) savedInstanceState.getSerializable("data_points")));
         }
 
     }

@@ -15,6 +15,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.media.AudioManager;
 import android.media.SoundPool;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.os.Vibrator;
 import android.support.v7.app.AlertDialog;
 import android.text.method.LinkMovementMethod;
@@ -34,6 +36,7 @@ import com.evvibex.metaldetector.helpers.SoundsHelper;
 import com.evvibex.metaldetector.views.ChartView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -281,7 +284,14 @@ public class MainActivityTest extends AppTestBase {
 		send(30, 40, 0);
 		send(60, 80, 0);
 		int dialogs = ShadowDialog.getShownDialogs().size();
-		activity = controller.recreate().get();
+		// the saved state goes through a parcel, as when the process is recreated
+		Bundle state = new Bundle();
+		controller.saveInstanceState(state);
+		Parcel parcel = Parcel.obtain();
+		parcel.writeBundle(state);
+		parcel.setDataPosition(0);
+		activity = Robolectric.buildActivity(MainActivity.class, launchIntent())
+				.setup(parcel.readBundle(getClass().getClassLoader())).get();
 		assertEquals(2, chart().getDataPoints().size());
 		assertEquals(70f, chart().getDataPoints().getLast().getValue(), 0);
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());

@@ -21,9 +21,11 @@ import com.evvibex.metaldetector.R;
 import com.evvibex.metaldetector.activities.MainActivity;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.plus.PlusOneButton;
+import com.vendimob.adsdk.AdDisplay;
 import com.rennenia.applib.a4u.A4UDownloader;
 import com.rennenia.applib.billing.BillingHelper;
 import com.rennenia.applib.dialog.A4UDialog;
+import com.rennenia.applib.logic.AppLibConfig;
 import com.rennenia.applib.logic.Settings;
 import com.rennenia.applib.recom.RecomUpdater;
 
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class AppCompatBaseActivityTest extends AppTestBase {
 
@@ -44,8 +47,17 @@ public class AppCompatBaseActivityTest extends AppTestBase {
 		assertTrue(Settings.isAdBlocked(app));
 		assertEquals(View.GONE, activity.findViewById(R.id.ad_image_exa).getVisibility());
 		assertEquals(0, ((ViewGroup) activity.findViewById(R.id.ad_view_layout)).getChildCount());
+		assertFalse(activity.interstitial(true));
 		clickMenuRow(1);
 		assertTrue(dialogText(latestDialog()).contains(activity.getString(R.string.applib_billing_already_purchased_message)));
+	}
+
+	@Test
+	public void samsungAppsRestoresItsPurchasesOnStart() {
+		ReflectionHelpers.setField(AppLibConfig.getInstance(app), "appType", (byte) 1);
+		launch();
+		assertTrue(Settings.arePurchasesRestored(app));
+		assertFalse(Settings.isAdBlocked(app));
 	}
 
 	@Test
@@ -181,6 +193,18 @@ public class AppCompatBaseActivityTest extends AppTestBase {
 	}
 
 	@Test
+	public void vendimobServesTheBannerAndTheInterstitialWhenConfigured() {
+		ReflectionHelpers.setField(AppLibConfig.getInstance(app), "bannerProv", "VM");
+		ReflectionHelpers.setField(AppLibConfig.getInstance(app), "interstitialProv", "VM");
+		launch();
+		assertTrue(((ViewGroup) activity.findViewById(R.id.ad_view_layout)).getChildAt(0) instanceof AdDisplay);
+		assertTrue(activity.interstitial(true));
+		assertTrue(latestDialog().isShowing());
+		idle();
+		assertFalse(latestDialog().isShowing());
+	}
+
+	@Test
 	public void offlineTheHouseBannerShowsUnlessAdsAreBought() {
 		goOffline();
 		launch();
@@ -230,7 +254,7 @@ public class AppCompatBaseActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void splashFeatureShowsTheContentOnlyAfterTheSplash() {
+	public void splashFeaturesShowTheContentAfterTheSplashOrTheAppsForYouDialog() {
 		Settings.getPrefs(app).edit().putInt("Feat", AppCompatBaseActivity.SERVER_SETTING_FEATURE_SPLASH).commit();
 		// the splash animation runs through when the activity is set up: look after create
 		activity = Robolectric.buildActivity(MainActivity.class, launchIntent()).create().get();
@@ -238,6 +262,11 @@ public class AppCompatBaseActivityTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, content.getVisibility());
 		advance(3700);
 		assertEquals(View.VISIBLE, content.getVisibility());
+
+		// the start-up apps-for-you dialog has nothing to show: the splash image goes at once
+		Settings.getPrefs(app).edit().putInt("Feat", AppCompatBaseActivity.SERVER_SETTING_FEATURE_FA4U).commit();
+		launch();
+		assertEquals(View.GONE, activity.findViewById(R.id.splash_image).getVisibility());
 	}
 
 	@Test
