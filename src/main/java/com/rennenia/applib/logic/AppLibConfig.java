@@ -47,7 +47,7 @@ public class AppLibConfig {
 		billingConfig = new BillingConfig(res.getString(R.string.applib_adblock_sku));
 	}
 
-	public static synchronized AppLibConfig getInstance(Context context)
+	public static AppLibConfig getInstance(Context context)
 	{
 		if (instance == null)
 			instance = new AppLibConfig(context);
