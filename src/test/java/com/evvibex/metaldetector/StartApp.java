@@ -12,7 +12,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -60,14 +59,14 @@ public class StartApp {
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 
-		System.out.println("value: " + text(activity.findViewById(R.id.main_value_tv)));
+		System.out.println("value: " + ((TextView) activity.findViewById(R.id.main_value_tv)).getText());
 		System.out.println("bars: " + progress(activity, R.id.main_value_progress) + " / 200, 1000: "
 				+ progress(activity, R.id.main_value_1000_progress) + ", 2000: "
 				+ progress(activity, R.id.main_value_2000_progress));
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View dialogView = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
 		if (dialogView != null)
-			System.out.println("dialog: " + texts(dialogView).trim());
+			System.out.println("dialog: " + AppTestBase.dialogText(dialog).trim().replace('\n', ' '));
 
 		View screen = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -85,19 +84,5 @@ public class StartApp {
 
 	private static int progress(Activity activity, int id) {
 		return ((ProgressBar) activity.findViewById(id)).getProgress();
-	}
-
-	private static String text(View view) {
-		return ((TextView) view).getText().toString();
-	}
-
-	private static String texts(View view) {
-		if (view instanceof TextView)
-			return text(view) + " ";
-		StringBuilder all = new StringBuilder();
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				all.append(texts(((ViewGroup) view).getChildAt(i)));
-		return all.toString();
 	}
 }
