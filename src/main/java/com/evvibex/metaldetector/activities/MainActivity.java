@@ -663,7 +663,7 @@ public class MainActivity extends AppCompatBaseActivity implements SensorEventLi
                 drawerList.removeFooterView(footer);
             }
         } else {
-            if (footer != null) {
+            if (footer != null && drawerList.getFooterViewsCount() == 0) {
                 // Passing false makes the footer row non-selectable as a list item.
                 drawerList.addFooterView(footer, null, false);
             }

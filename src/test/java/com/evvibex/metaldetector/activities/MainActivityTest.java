@@ -266,6 +266,10 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(1, list.getFooterViewsCount());
 		assertEquals(View.GONE, portals.getVisibility());
 
+		shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_270);
+		tilt(accelerometer, -9.8f, 0);
+		assertEquals(1, list.getFooterViewsCount());
+
 		shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_0);
 		tilt(accelerometer, 0, 9.8f);
 		assertEquals(0, list.getFooterViewsCount());
