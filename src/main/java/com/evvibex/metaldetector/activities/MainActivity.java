@@ -86,6 +86,8 @@ public class MainActivity extends AppCompatBaseActivity implements SensorEventLi
 
     private View footer;
 
+    @SuppressWarnings("deprecation") private OrientationEventListener orientationEventListener;
+
     private Button soundsBtn;
 
     private int currentRotation;
@@ -208,7 +210,7 @@ public class MainActivity extends AppCompatBaseActivity implements SensorEventLi
         super.onPause();
         // Failures while stopping are ignored so that the sensor listener and the volume observer
         // below are still unregistered.
-        if (!shouldntStopSounds) {
+        if (!shouldntStopSounds || !isChangingConfigurations()) {
             try {
                 soundsHelper.stopSound();
                 soundsHelper.stopVibration();
@@ -222,6 +224,13 @@ public class MainActivity extends AppCompatBaseActivity implements SensorEventLi
 
         unregisterVolumeChanges();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The orientation listener holds this activity, so it stops listening with it.
+        orientationEventListener.disable();
+        super.onDestroy();
     }
 
     @Override
@@ -630,7 +639,7 @@ public class MainActivity extends AppCompatBaseActivity implements SensorEventLi
 
         // Rotation is read from the display on each orientation callback, and the left menu is
         // only adjusted when that value actually changes.
-        @SuppressWarnings("deprecation") OrientationEventListener orientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
+        orientationEventListener = new OrientationEventListener(this, SensorManager.SENSOR_DELAY_NORMAL) {
             @Override
             public void onOrientationChanged(int orientation) {
                 Display display = MainActivity.this.getWindowManager().getDefaultDisplay();
@@ -639,7 +648,7 @@ public class MainActivity extends AppCompatBaseActivity implements SensorEventLi
                 // callback in natural orientation changes nothing.
                 if (rotation != currentRotation) {
                     // Once any rotation change has been seen, this flag stays true. From then on
-                    // onPause leaves sound and vibration running.
+                    // onPause leaves sound and vibration running through a configuration change.
                     shouldntStopSounds = true;
                     MainActivity.this.adjustLeftMenuAfterRotation(rotation);
                     currentRotation = rotation;

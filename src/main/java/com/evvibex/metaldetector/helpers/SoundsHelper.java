@@ -65,6 +65,10 @@ public class SoundsHelper {
 				.getSystemService(Context.AUDIO_SERVICE);
 		volume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
+		// The pool of an earlier start is released before a new one is made.
+		if (soundPool != null)
+			soundPool.release();
+
 		// With a single stream, a new play takes over the stream in use instead of layering beeps.
 		soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 90);
 

@@ -73,6 +73,13 @@ public class ChartView extends View {
 		}, 150, 150);
 	}
 
+	@Override
+	protected void onDetachedFromWindow() {
+		// The timer holds the activity, so it stops with the window that the view leaves.
+		timer.cancel();
+		super.onDetachedFromWindow();
+	}
+
 	public void updateWithValue(float sample) {
 
 		// Only the top is clamped. 200 matches heightFragmentSize = h / 200, so a sample of 200

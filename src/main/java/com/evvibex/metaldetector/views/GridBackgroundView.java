@@ -17,6 +17,8 @@ public class GridBackgroundView extends View {
 
 	public GridBackgroundView(Context context) {
 		super(context);
+
+		color = getResources().getColor(R.color.GraphBounds);
 	}
 
 	public GridBackgroundView(Context context, AttributeSet attrs) {
@@ -43,6 +45,10 @@ public class GridBackgroundView extends View {
 
 		int width = getWidth();
 		int height = getHeight();
+
+		// With no size the steps below are zero and the loops would never end.
+		if (width == 0 || height == 0)
+			return;
 
 		// The grid is 20 columns by 4 rows. The <= bounds also draw the far edges, giving 21
 		// vertical and 5 horizontal lines when the steps add up exactly.

@@ -1137,7 +1137,7 @@ public class AppCompatBaseActivity extends AppCompatActivity{
 	 }
 
 	 protected void enableDebugLog(boolean enabled) {
-		debug = true;
+		debug = enabled;
 		if (mGameHelper != null)
 			 mGameHelper.enableDebugLog(enabled);
 	 }
@@ -1429,7 +1429,7 @@ public class AppCompatBaseActivity extends AppCompatActivity{
 	 protected boolean interstitial(int afterWhichTime,boolean loader,long timeoutMs)
 	 {
 		 if (Settings.countingTrigger(getApplicationContext(), INTERSTITIAL_TAG, afterWhichTime)) 
-			 interstitial(loader, null, timeoutMs);
+			 return interstitial(loader, null, timeoutMs);
 
 		 return false;
 	 }

@@ -5,11 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
@@ -34,6 +37,7 @@ import com.evvibex.metaldetector.AppTestBase;
 import com.evvibex.metaldetector.R;
 import com.evvibex.metaldetector.helpers.SoundsHelper;
 import com.evvibex.metaldetector.views.ChartView;
+import com.evvibex.metaldetector.views.GridBackgroundView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -43,6 +47,9 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Timer;
+import java.util.TimerTask;
 
 public class MainActivityTest extends AppTestBase {
 
@@ -257,6 +264,7 @@ public class MainActivityTest extends AppTestBase {
 	public void inANonNaturalRotationThePortalButtonsMoveIntoTheListFooter() {
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors).addSensor(accelerometer);
+		prefs().edit().putBoolean("sounds", true).commit();
 		launch();
 		ListView list = activity.findViewById(R.id.left_drawer);
 		View portals = activity.findViewById(R.id.listview_portals);
@@ -274,6 +282,14 @@ public class MainActivityTest extends AppTestBase {
 		tilt(accelerometer, 0, 9.8f);
 		assertEquals(0, list.getFooterViewsCount());
 		assertEquals(View.VISIBLE, portals.getVisibility());
+
+		// leaving after a rotation stops the sound; a destroyed screen no longer follows rotations
+		controller.pause();
+		assertFalse(SoundsHelper.getInstance().isSoundsOn());
+		controller.stop().destroy();
+		shadowOf(activity.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+		tilt(accelerometer, 9.8f, 0);
+		assertEquals(0, list.getFooterViewsCount());
 	}
 
 	private void tilt(Sensor accelerometer, float x, float y) {
@@ -290,7 +306,16 @@ public class MainActivityTest extends AppTestBase {
 		int dialogs = ShadowDialog.getShownDialogs().size();
 		// the saved state goes through a parcel, as when the process is recreated
 		Bundle state = new Bundle();
-		controller.saveInstanceState(state);
+		ChartView old = chart();
+		controller.pause().stop().saveInstanceState(state).destroy();
+		try {
+			((Timer) ReflectionHelpers.getField(old, "timer")).schedule(new TimerTask() {
+				public void run() {
+				}
+			}, 1);
+			fail("the destroyed chart's redraw timer still runs");
+		} catch (IllegalStateException cancelled) {
+		}
 		Parcel parcel = Parcel.obtain();
 		parcel.writeBundle(state);
 		parcel.setDataPosition(0);
@@ -299,6 +324,16 @@ public class MainActivityTest extends AppTestBase {
 		assertEquals(2, chart().getDataPoints().size());
 		assertEquals(70f, chart().getDataPoints().getLast().getValue(), 0);
 		assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+	}
+
+	@Test
+	public void aGridWithNoSizeDrawsWithoutHanging() throws InterruptedException {
+		GridBackgroundView grid = new GridBackgroundView(app);
+		Thread draw = new Thread(() -> grid.draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888))));
+		draw.setDaemon(true);
+		draw.start();
+		draw.join(5000);
+		assertFalse(draw.isAlive());
 	}
 
 	private ChartView chart() {
