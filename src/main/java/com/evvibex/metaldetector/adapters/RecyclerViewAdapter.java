@@ -56,7 +56,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
 				textView = (TextView) itemView.findViewById(R.id.left_menu_item);
 				imageView = (ImageView) itemView.findViewById(R.id.rowIcon);
-				holderId = 1;
+				holderId = TYPE_ITEM;
 
 			} else if (ViewType == TYPE_FOOTER) {
 
@@ -71,10 +71,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 						context.startActivity(browserIntent);
 					}
 				});
-				holderId = 2;
+				holderId = TYPE_FOOTER;
 			} else {
 
-				holderId = 0;
+				holderId = TYPE_HEADER;
 			}
 
 		}
@@ -90,18 +90,14 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 			View v = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.drawer_item_row, parent, false);
 
-			ViewHolder vhItem = new ViewHolder(v, viewType);
-
-			return vhItem;
+			return new ViewHolder(v, viewType);
 
 		} else if (viewType == TYPE_HEADER) {
 			Log.d("Cardiograph", "TYPE_HEADER");
 			View v = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.drawer_header, parent, false);
 
-			ViewHolder vhHeader = new ViewHolder(v, viewType);
-
-			return vhHeader;
+			return new ViewHolder(v, viewType);
 
 		} else if (viewType == TYPE_FOOTER) {
 
@@ -122,9 +118,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 				exc.printStackTrace();
 			}
 
-			ViewHolder vhFeet = new ViewHolder(v, viewType);
-
-			return vhFeet;
+			return new ViewHolder(v, viewType);
 
 		}
 
@@ -134,7 +128,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 	@Override
 	public void onBindViewHolder(ViewHolder holder, final int position) {
 
-		if (holder.holderId == 1) {
+		if (holder.holderId == TYPE_ITEM) {
 
 			// Positions shift by one for the header row: position 1 shows navTitles[0] and
 			// navIcons[0]. navIcons needs at least as many entries as navTitles.
@@ -142,7 +136,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
 			holder.imageView.setImageResource(navIcons[position - 1]);
 
-		} else if (holder.holderId == 2) {
+		} else if (holder.holderId == TYPE_FOOTER) {
 
 		}
 
