@@ -193,7 +193,6 @@ public class MainActivity extends AppCompatBaseActivity implements SensorEventLi
         // must stay paired, or volume changes keep reaching the paused activity.
         registerVolumeChanges();
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // Only changes the icon when sounds are enabled; otherwise the off icon set earlier stays.
         if (prefs.getBoolean("sounds", false)) {
             if (isVolumeMuted) {
@@ -354,7 +353,6 @@ public class MainActivity extends AppCompatBaseActivity implements SensorEventLi
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_settings, null);
 
-        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         final SharedPreferences.Editor editor = prefs.edit();
 
         CheckBox soundsCbx = (CheckBox) dialogView.findViewById(R.id.sound_cbx);
@@ -843,7 +841,6 @@ public class MainActivity extends AppCompatBaseActivity implements SensorEventLi
             isVolumeMuted = true;
         }
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         if (prefs.getBoolean("sounds", false)) {
             if (isVolumeMuted) {
                 soundsBtn.setBackgroundResource(R.drawable.music_off);
@@ -892,7 +889,6 @@ public class MainActivity extends AppCompatBaseActivity implements SensorEventLi
      * committed at the end.
      */
     private void soundsAction() {
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = prefs.edit();
         if (prefs.getBoolean("sounds", false)) {
             //IS ON
