@@ -895,7 +895,7 @@ public class MainActivity extends AppCompatBaseActivity implements SensorEventLi
             if (isVolumeMuted) {
                 soundsBtn.setBackgroundResource(R.drawable.music_on);
                 isVolumeMuted = false;
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 1);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 1, AudioManager.FLAG_SHOW_UI);
             } else {
                 editor.putBoolean("sounds", false);
                 soundsBtn.setBackgroundResource(R.drawable.music_off);
@@ -908,7 +908,7 @@ public class MainActivity extends AppCompatBaseActivity implements SensorEventLi
             soundsBtn.setBackgroundResource(R.drawable.music_on);
             soundsHelper.createSoundsThread();
             if (isVolumeMuted) {
-                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 1, 1);
+                audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 1, AudioManager.FLAG_SHOW_UI);
                 isVolumeMuted = false;
             }
         }
@@ -971,13 +971,13 @@ public class MainActivity extends AppCompatBaseActivity implements SensorEventLi
         }
 
         @Override
-        public String getItem(int arg0) {
-            return menu[arg0];
+        public String getItem(int position) {
+            return menu[position];
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
