@@ -167,7 +167,7 @@ public class AppCompatBaseActivity extends AppCompatActivity{
 		config = AppLibConfig.getInstance(getApplicationContext());
 
 		super.setContentView(R.layout.splash_exa);
-		this.activityContent = (View)findViewById(R.id.applib_activity_content);
+		this.activityContent = findViewById(R.id.applib_activity_content);
 
 		if(getIntent().hasCategory(Intent.CATEGORY_LAUNCHER))
 		{
@@ -1183,10 +1183,7 @@ public class AppCompatBaseActivity extends AppCompatActivity{
 
 	 private long getAutoRecomTimeut()
 	 {
-		 long delay = 86400000;
-
-		 delay = getPrefs().getLong("AutoRecomTimeout", delay);		
-		 return delay;			
+		 return getPrefs().getLong("AutoRecomTimeout", 86400000);
 
 	 }
 
@@ -1654,17 +1651,11 @@ public class AppCompatBaseActivity extends AppCompatActivity{
 
 		 stop_sound = false;
 
-		 String appName = appName();
-		 String GPlink = getGooglePlayLink();
-		 String SAlink = getSamsungAppsLink();
-		 String ASlink = getAppStoreLink();
-		 String WPlink = getWindowsPhoneLink();
-
-		 Settings.shareAll(this, appName, 
-				 GPlink, 
-				 SAlink, 
-				 ASlink, 
-				 WPlink);				
+		 Settings.shareAll(this, appName(), 
+				 getGooglePlayLink(), 
+				 getSamsungAppsLink(), 
+				 getAppStoreLink(), 
+				 getWindowsPhoneLink());				
 
 	 }
 
